@@ -144,6 +144,9 @@ public class FavouriteFragment extends Fragment {
             }
         });
 
+        if (!Utilities.isConnected(rootView.getContext()))
+            noConnectionHandler();
+
         return rootView;
     }
 

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.bravevio.lgg4.adapters.WallpaperAdapterNew;
 import com.bravevio.lgg4.wallpp.R;
+import com.bravevio.lgg4.wallpp.Utilities;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -180,6 +181,9 @@ public class WallpapersFragment extends Fragment {
                 super.onAdLoaded();
             }
         });
+
+        if (!Utilities.isConnected(rootView.getContext()))
+            noConnectionHandler();
 
         return rootView;
     }
