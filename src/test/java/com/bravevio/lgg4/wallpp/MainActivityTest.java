@@ -46,24 +46,29 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    /** The URLs Picasso asked for; a URL with "missing" in it fails to load. */
-    private final List<String> requested = new ArrayList<>();
+    /** Each image made for Picasso, with its URL; a URL with "missing" in it fails to load. */
+    private final Map<Bitmap, String> served = Collections.synchronizedMap(new IdentityHashMap<Bitmap, String>());
 
     @Before
     public void serveImagesWithoutNetwork() {
         Picasso picasso = new Picasso.Builder(app).downloader(new Downloader() {
             @Override
             public Response load(Uri uri, int networkPolicy) throws IOException {
-                requested.add(uri.toString());
+                Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+                served.put(image, uri.toString());
                 if (uri.toString().contains("missing"))
                     throw new IOException("no such image");
-                return new Response(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), false, 0);
+                return new Response(image, false, 0);
             }
 
             @Override
@@ -73,18 +78,43 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", picasso);
     }
 
+    private boolean requested(String url) {
+        synchronized (served) {
+            return new ArrayList<>(served.values()).contains(url);
+        }
+    }
+
     private void addFavourites(String... ids) {
+        MyDB db = new MyDB(app);
         for (String id : ids) {
             ContentValues values = new ContentValues();
             values.put("id", id);
-            new MyDB(app).getWritableDatabase().insert(MyDB.TABLE_FAVOURITES, null, values);
+            db.getWritableDatabase().insert(MyDB.TABLE_FAVOURITES, null, values);
         }
+        db.close();
     }
 
     private MainActivity start() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Picasso loads on its own threads, then delivers after a 200 ms batch delay on the main
+     * looper's clock: step that clock, with real time between steps, until every cell shows.
+     */
+    private static boolean imagesShown(RecyclerView grid) {
+        for (int i = 0; i < 500; i++) {
+            LockSupport.parkNanos(10000000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            boolean shown = grid.getChildCount() > 0;
+            for (int cell = 0; cell < grid.getChildCount(); cell++)
+                shown &= ((ImageView) grid.getChildAt(cell)).getDrawable() != null;
+            if (shown)
+                return true;
+        }
+        return false;
     }
 
     private static View page(MainActivity activity, Class<? extends Fragment> kind) {
@@ -104,8 +134,8 @@ public class MainActivityTest {
         RecyclerView grid = grid(page);
         assertEquals(36, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals("https://farm9.staticflickr.com/8168/29872576776_cdaa39ac44_n.jpg", requested.get(0));
-        assertNotNull(((ImageView) grid.getChildAt(0)).getDrawable());
+        assertTrue(imagesShown(grid));
+        assertTrue(requested("https://farm9.staticflickr.com/8168/29872576776_cdaa39ac44_n.jpg"));
         assertEquals(View.GONE, page.findViewById(R.id.loadingProgressBar).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.linearLayout).getVisibility());
     }
@@ -119,14 +149,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void favouritesPageShowsStoredFavouritesInOrder() {
+    public void favouritesPageShowsStoredFavourites() {
         addFavourites("abc", "def");
         View page = page(start(), FavouriteFragment.class);
         RecyclerView grid = grid(page);
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertTrue(requested.contains("https://wallpapers.example/host/abc.jpg"));
-        assertTrue(requested.contains("https://wallpapers.example/host/def.jpg"));
-        assertNotNull(((ImageView) grid.getChildAt(1)).getDrawable());
+        assertTrue(imagesShown(grid));
+        assertTrue(requested("https://wallpapers.example/host/abc.jpg"));
+        assertTrue(requested("https://wallpapers.example/host/def.jpg"));
         assertEquals(View.GONE, page.findViewById(R.id.loadingProgressBar).getVisibility());
     }
 
@@ -150,6 +180,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ChangeWallpaperService.class.getName(), started.getComponent().getClassName());
+        assertNotNull("service not in the manifest", app.getPackageManager().resolveService(started, 0));
         ChangeWallpaperService service = Robolectric.buildService(ChangeWallpaperService.class, started)
                 .create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
@@ -166,9 +197,8 @@ public class MainActivityTest {
         addFavourites("abc", "def");
         start(); // a second start replaces the alarm rather than adding one
         fireAlarm();
-        assertNotNull(wallpaper());
-        String url = requested.get(requested.size() - 1);
-        assertTrue(url, url.matches("https://wallpapers.example/host/(abc|def).jpg"));
+        String url = served.get(wallpaper());
+        assertTrue(url, String.valueOf(url).matches("https://wallpapers.example/host/(abc|def).jpg"));
     }
 
     @Test
@@ -177,7 +207,7 @@ public class MainActivityTest {
         assertNull(wallpaper());
         addFavourites("missing");
         fireAlarm();
-        assertTrue(requested.contains("https://wallpapers.example/host/missing.jpg"));
+        assertTrue(requested("https://wallpapers.example/host/missing.jpg"));
         assertNull(wallpaper());
     }
 
