@@ -12,20 +12,18 @@ public class AdView extends View {
     /** The error code for a request that was answered with no ad. */
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private AdSize mAdSize;
-    private String mAdUnitId;
     private AdListener mAdListener;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** Ignored: no ad is ever shown. */
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
+    /** Ignored: no ad is ever requested. */
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
