@@ -168,7 +168,7 @@ public class MainActivityTest {
     }
 
     /** Fires the alarm MainActivity set and runs the service it starts to its end. */
-    private ChangeWallpaperService fireAlarm() {
+    private void fireAlarm() {
         start();
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
@@ -185,7 +185,6 @@ public class MainActivityTest {
                 .create().startCommand(0, 1).get();
         shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        return service;
     }
 
     private Bitmap wallpaper() {
