@@ -42,4 +42,9 @@ public class AdView extends View {
             }
         });
     }
+
+    /** Drops the listener, so a report still pending reaches no destroyed view. */
+    public void destroy() {
+        mAdListener = null;
+    }
 }

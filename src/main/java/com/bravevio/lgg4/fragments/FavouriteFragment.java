@@ -108,9 +108,8 @@ public class FavouriteFragment extends Fragment {
         mSmoothProgressbar = (SmoothProgressBar) rootView.findViewById(R.id.randomSmoothProgressbar);
         loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingProgressBar);
 
-        // With no favourites the spinner is left visible.
-        if (wallpaperListNew.size() > 0)
-            loadingProgressBar.setVisibility(View.GONE);
+        // getData has already read every favourite, so nothing is left loading.
+        loadingProgressBar.setVisibility(View.GONE);
 
         mViewStub = (ViewStub) rootView.findViewById(R.id.noWifiViewStub);
 
@@ -150,6 +149,12 @@ public class FavouriteFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     /**
      * With an empty list the grid is swapped for the no-connection stub; otherwise the grid stays
      * and a non-cancelable dialog appears.
@@ -165,8 +170,9 @@ public class FavouriteFragment extends Fragment {
             rootView.findViewById(R.id.retryButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Retry only restores the views; no data is reloaded.
-                    loadingProgressBar.setVisibility(View.VISIBLE);
+                    // Retry only restores the views; no data is reloaded, so the spinner stays
+                    // hidden.
+                    loadingProgressBar.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mViewStub.setVisibility(View.GONE);
                 }

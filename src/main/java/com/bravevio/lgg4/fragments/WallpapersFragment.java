@@ -39,7 +39,7 @@ public class WallpapersFragment extends Fragment {
      */
     public static WallpaperAdapterNew mWallpaperAdapterNew;
     /**
-     * Created once in the constructor; onCreateView appends to it rather than replacing it.
+     * Created once in the constructor; onCreateView empties and refills it.
      */
     private ArrayList<String> wallpaperListNew;
     private GridLayoutManager mGridLayoutManager;
@@ -87,9 +87,10 @@ public class WallpapersFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 
-        // Thirty-six fixed URLs, added on every onCreateView call. After this the list is never
-        // empty, so the spinner below is always hidden and noConnectionHandler always takes the
-        // dialog branch.
+        // Thirty-six fixed URLs, put back into the emptied list on every onCreateView call. After
+        // this the list is never empty, so the spinner below is always hidden and
+        // noConnectionHandler always takes the dialog branch.
+        wallpaperListNew.clear();
         wallpaperListNew.add("https://farm9.staticflickr.com/8168/29872576776_cdaa39ac44_n.jpg");
         wallpaperListNew.add("https://farm9.staticflickr.com/8032/29613414350_6b1f7e258a_n.jpg");
         wallpaperListNew.add("https://farm9.staticflickr.com/8204/29872577566_3d4227b027_n.jpg");
@@ -186,6 +187,12 @@ public class WallpapersFragment extends Fragment {
             noConnectionHandler();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        adView.destroy();
+        super.onDestroyView();
     }
 
     /**

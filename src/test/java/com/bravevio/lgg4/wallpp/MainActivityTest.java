@@ -117,11 +117,15 @@ public class MainActivityTest {
         return false;
     }
 
-    private static View page(MainActivity activity, Class<? extends Fragment> kind) {
+    private static Fragment fragment(MainActivity activity, Class<? extends Fragment> kind) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (kind.isInstance(fragment))
-                return fragment.getView();
+                return fragment;
         throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    private static View page(MainActivity activity, Class<? extends Fragment> kind) {
+        return fragment(activity, kind).getView();
     }
 
     private static RecyclerView grid(View page) {
@@ -130,7 +134,8 @@ public class MainActivityTest {
 
     @Test
     public void wallpapersPageShowsTheFixedImagesAndHidesTheEmptyBanner() {
-        View page = page(start(), WallpapersFragment.class);
+        MainActivity activity = start();
+        View page = page(activity, WallpapersFragment.class);
         RecyclerView grid = grid(page);
         assertEquals(36, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -138,6 +143,12 @@ public class MainActivityTest {
         assertTrue(requested("https://farm9.staticflickr.com/8168/29872576776_cdaa39ac44_n.jpg"));
         assertEquals(View.GONE, page.findViewById(R.id.loadingProgressBar).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.linearLayout).getVisibility());
+
+        // The pager detaches a page it moves away from and attaches it again, making a new view.
+        Fragment wallpapers = fragment(activity, WallpapersFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(wallpapers).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(wallpapers).commitNow();
+        assertEquals(36, grid(wallpapers.getView()).getAdapter().getItemCount());
     }
 
     @Test
@@ -161,10 +172,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void favouritesPageWithoutFavouritesKeepsTheSpinner() {
+    public void favouritesPageWithoutFavouritesShowsNoSpinner() {
         View page = page(start(), FavouriteFragment.class);
         assertEquals(0, grid(page).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.loadingProgressBar).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loadingProgressBar).getVisibility());
     }
 
     /** Fires the alarm MainActivity set and runs the service it starts to its end. */
@@ -222,7 +233,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, favourites.findViewById(R.id.randomSmoothProgressbar).getVisibility());
         favourites.findViewById(R.id.retryButton).performClick();
         assertEquals(View.VISIBLE, grid(favourites).getVisibility());
-        assertEquals(View.VISIBLE, favourites.findViewById(R.id.loadingProgressBar).getVisibility());
+        assertEquals(View.GONE, favourites.findViewById(R.id.loadingProgressBar).getVisibility());
         assertFalse(favourites.findViewById(R.id.retryButton).isShown());
 
         View wallpapers = page(activity, WallpapersFragment.class);
