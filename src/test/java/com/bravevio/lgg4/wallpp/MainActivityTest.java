@@ -135,7 +135,8 @@ public class MainActivityTest {
     @Test
     public void wallpapersPageShowsTheFixedImagesAndHidesTheEmptyBanner() {
         MainActivity activity = start();
-        View page = page(activity, WallpapersFragment.class);
+        Fragment wallpapers = fragment(activity, WallpapersFragment.class);
+        View page = wallpapers.getView();
         RecyclerView grid = grid(page);
         assertEquals(36, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -145,7 +146,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.linearLayout).getVisibility());
 
         // The pager detaches a page it moves away from and attaches it again, making a new view.
-        Fragment wallpapers = fragment(activity, WallpapersFragment.class);
         activity.getSupportFragmentManager().beginTransaction().detach(wallpapers).commitNow();
         activity.getSupportFragmentManager().beginTransaction().attach(wallpapers).commitNow();
         assertEquals(36, grid(wallpapers.getView()).getAdapter().getItemCount());
