@@ -9,9 +9,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     // When the alarm fires, start ChangeWallpaperService to change the wallpaper.
     @Override
-    public void onReceive(Context context, Intent newIntent) {
+    public void onReceive(Context context, Intent intent) {
         // The broadcast intent is not passed on; the service gets a fresh explicit intent.
-        Intent intent = new Intent(context, ChangeWallpaperService.class);
-        context.startService(intent);
+        context.startService(new Intent(context, ChangeWallpaperService.class));
     }
 }
