@@ -51,7 +51,7 @@ public class FavouriteFragment extends Fragment {
     private static final String AD_UNIT_ID_BANNER = "ca-app-pub-0000000000000000/0000000000";
     private View rootView;
     public ViewStub mViewStub;
-    LinearLayout mLl;
+    LinearLayout mAdContainer;
 
     /**
      * The kind is kept in the arguments bundle so it survives the framework re-creating the
@@ -113,7 +113,7 @@ public class FavouriteFragment extends Fragment {
 
         mViewStub = (ViewStub) rootView.findViewById(R.id.noWifiViewStub);
 
-        mLl = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        mAdContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout);
 
         adView = new AdView(rootView.getContext());
         adView.setAdSize(AdSize.BANNER);
@@ -125,20 +125,20 @@ public class FavouriteFragment extends Fragment {
         // Start loading the ad.
         adView.loadAd(adRequest);
 
-        mLl.addView(adView);
+        mAdContainer.addView(adView);
 
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // The banner container is hidden on failure so it takes no space, and shown again
                 // once an ad loads.
-                mLl.setVisibility(View.GONE);
+                mAdContainer.setVisibility(View.GONE);
                 super.onAdFailedToLoad(errorCode);
             }
 
             @Override
             public void onAdLoaded() {
-                mLl.setVisibility(View.VISIBLE);
+                mAdContainer.setVisibility(View.VISIBLE);
                 super.onAdLoaded();
             }
         });
