@@ -203,10 +203,10 @@ public class FavouriteFragment extends Fragment {
         try {
             wallpaperListNew = new ArrayList<>();
 
-            ArrayList<String> tem = Utilities.sMyDb.getAllData();
+            ArrayList<String> ids = Utilities.sMyDb.getAllData();
 
-            for (int i = 0; i < tem.size(); i++) {
-                wallpaperListNew.add("https://wallpapers.example/host/" + tem.get(i) + ".jpg");
+            for (int i = 0; i < ids.size(); i++) {
+                wallpaperListNew.add("https://wallpapers.example/host/" + ids.get(i) + ".jpg");
             }
 
             mWallpaperAdapterNew.notifyDataSetChanged();
