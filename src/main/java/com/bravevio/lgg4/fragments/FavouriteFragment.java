@@ -99,21 +99,21 @@ public class FavouriteFragment extends Fragment {
         else
             mGridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.nCol9));
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.topListRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.topListRecyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.setAdapter(mWallpaperAdapterNew);
 
 
-        mSmoothProgressbar = (SmoothProgressBar) rootView.findViewById(R.id.randomSmoothProgressbar);
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingProgressBar);
+        mSmoothProgressbar = rootView.findViewById(R.id.randomSmoothProgressbar);
+        loadingProgressBar = rootView.findViewById(R.id.loadingProgressBar);
 
         // getData has already read every favourite, so nothing is left loading.
         loadingProgressBar.setVisibility(View.GONE);
 
-        mViewStub = (ViewStub) rootView.findViewById(R.id.noWifiViewStub);
+        mViewStub = rootView.findViewById(R.id.noWifiViewStub);
 
-        mAdContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        mAdContainer = rootView.findViewById(R.id.linearLayout);
 
         adView = new AdView(rootView.getContext());
         adView.setAdSize(AdSize.BANNER);

@@ -136,7 +136,7 @@ public class WallpapersFragment extends Fragment {
         else
             mGridLayoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.nCol9));
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.topListRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.topListRecyclerView);
         // Tells RecyclerView that item changes never alter its own size, so it can skip a full
         // re-layout.
         mRecyclerView.setHasFixedSize(true);
@@ -144,16 +144,16 @@ public class WallpapersFragment extends Fragment {
         mRecyclerView.setAdapter(mWallpaperAdapterNew);
 
 
-        mSmoothProgressbar = (SmoothProgressBar) rootView.findViewById(R.id.randomSmoothProgressbar);
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loadingProgressBar);
+        mSmoothProgressbar = rootView.findViewById(R.id.randomSmoothProgressbar);
+        loadingProgressBar = rootView.findViewById(R.id.loadingProgressBar);
 
         if (wallpaperListNew.size() > 0)
             loadingProgressBar.setVisibility(View.GONE);
 
-        mViewStub = (ViewStub) rootView.findViewById(R.id.noWifiViewStub);
+        mViewStub = rootView.findViewById(R.id.noWifiViewStub);
 
 
-        mAdContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        mAdContainer = rootView.findViewById(R.id.linearLayout);
 
         adView = new AdView(rootView.getContext());
         adView.setAdSize(AdSize.BANNER);
