@@ -129,7 +129,7 @@ public class MainActivityTest {
     }
 
     private static RecyclerView grid(View page) {
-        return (RecyclerView) page.findViewById(R.id.topListRecyclerView);
+        return page.findViewById(R.id.topListRecyclerView);
     }
 
     @Test
